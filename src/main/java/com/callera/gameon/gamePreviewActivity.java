@@ -323,7 +323,7 @@ public class gamePreviewActivity extends AppCompatActivity {
         }
         // Outside the download path, whichever of like or unlike does not match the current
         // favorite state is hidden; in the download path updateUI sets them later.
-        if (!serverRec) {
+        else if (!serverRec) {
             if (FavoriteGames.get(ctx).isFavorite(curGame)) {
                 menu.findItem(R.id.like_game).setVisible(false);
             } else {
