@@ -36,13 +36,17 @@ public abstract class AppTest {
         feed = FeedServer.start(0);
         System.setProperty(GamesFetcher.FEED_PROPERTY, feed.url());
         app = RuntimeEnvironment.getApplication();
-        // the app's singletons outlive a test in Robolectric's sandbox
+        newProcess();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    /** Drops the app's singletons, which outlive a test in Robolectric's sandbox, as a new process would. */
+    protected static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {GamesLab.class, FavoriteGames.class, CatFlags.class}) {
             Field inst = c.getDeclaredField("inst");
             inst.setAccessible(true);
             inst.set(null, null);
         }
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
     }
 
     @After
