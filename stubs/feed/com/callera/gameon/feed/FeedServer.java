@@ -97,9 +97,7 @@ public class FeedServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (!"GET".equals(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/games")) {
+            if (path.equals("/games")) {
                 games(ex);
             } else if (path.equals("/img/thumb.png") || path.equals("/img/bg.png")) {
                 send(ex, 200, "image/png", Files.readAllBytes(dir.resolve(path.substring("/img/".length()))));
@@ -121,15 +119,8 @@ public class FeedServer {
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-        int offset;
-        int limit;
-        try {
-            offset = Math.max(0, Integer.parseInt(q.getOrDefault("offset", "0")));
-            limit = q.containsKey("limit") ? Math.max(0, Integer.parseInt(q.get("limit"))) : Integer.MAX_VALUE;
-        } catch (NumberFormatException e) {
-            send(ex, 400, "text/plain", "bad offset or limit".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
+        int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+        int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : Integer.MAX_VALUE;
         String cat = q.get("category");
         List<Entry> matching = new ArrayList<>();
         for (Entry e : catalogue) {
