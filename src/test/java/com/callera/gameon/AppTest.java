@@ -29,7 +29,6 @@ public abstract class AppTest {
     protected FeedServer feed;
     protected Application app;
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
-    protected int tasksRun;
 
     @Before
     public void startFeed() throws Exception {
@@ -63,7 +62,6 @@ public abstract class AppTest {
             ran++;
             idle();
         }
-        tasksRun += ran;
         return ran;
     }
 
