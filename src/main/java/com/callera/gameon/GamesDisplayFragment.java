@@ -30,7 +30,6 @@ public abstract class GamesDisplayFragment extends Fragment {
     private static final String SAVED_POS = "GamesDisplayFragment.SAVED_POS";
     private static final String SAVED_HASH = "GamesDisplayFragment.SAVED_HASH";
 
-    private static final int GAMES_PER_PAGE = 22;
     private static final int REQUEST_TIMEOUT_CAP = 2;
 
     protected ArrayList<Game> gamesList;
@@ -66,7 +65,7 @@ public abstract class GamesDisplayFragment extends Fragment {
             gamesList = savedInstanceState.getParcelableArrayList(SAVED_LIST);
             listPos = savedInstanceState.getInt(SAVED_POS);
             // pages come in order and full but the last, so the loaded games tell the next page
-            pageIndex = (gamesList.size() + GAMES_PER_PAGE - 1) / GAMES_PER_PAGE;
+            pageIndex = (gamesList.size() + GamesFetcher.PAGE_SIZE - 1) / GamesFetcher.PAGE_SIZE;
         } else {
             gamesList = new ArrayList<Game>();
             holdRequests = true;

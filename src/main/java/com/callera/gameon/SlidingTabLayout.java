@@ -28,7 +28,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private static final int TAB_PADDING_DIPS = 16;
 
     private final TabStrip tabStrip;
-    private ViewPager viewPager;
     private ColorStateList textSelector;
     private TabColorizer tabColorizer;
     private int selectedPosition = 0;
@@ -50,8 +49,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tabStrip.invalidate();
     }
 
-    public void setViewPager(ViewPager pager) {
-        viewPager = pager;
+    public void setViewPager(final ViewPager pager) {
         tabStrip.removeAllViews();
 
         PagerAdapter adapter = pager.getAdapter();
@@ -68,7 +66,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.setCurrentItem(position);
+                    pager.setCurrentItem(position);
                 }
             });
             tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
