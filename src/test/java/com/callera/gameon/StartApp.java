@@ -28,7 +28,7 @@ public class StartApp extends AppTest {
         System.out.println("Title: " + home.getTitle());
         System.out.println("Tabs: " + MainPageActivityTest.tabTitles(home.findViewById(R.id.sliding_tabs)));
         ListView list = MainPageActivityTest.pager(home).mainPageFrag.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < Math.min(5, list.getCount() - list.getFooterViewsCount()); i++) {
             View row = list.getAdapter().getView(i, null, list);
             List<CharSequence> names = new ArrayList<>();
             for (int id : new int[] {R.id.game_image_title, R.id.game_image_title_second, R.id.game_image_title_third}) {
