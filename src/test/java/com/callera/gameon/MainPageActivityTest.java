@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +74,19 @@ public class MainPageActivityTest extends AppTest {
         idle();
         assertTrue(strip.getChildAt(2).isSelected() && !strip.getChildAt(1).isSelected());
         assertEquals("screen view: Main Page - NEW GAMES", hits().get(hits().size() - 1));
+    }
+
+    @Test
+    public void aQueryTypedInTheOpenSearchItemOutlivesRotation() {
+        ActivityController<MainPageActivity> c = launch(this);
+        Menu menu = ((Toolbar) c.get().findViewById(R.id.app_bar)).getMenu();
+        menu.performIdentifierAction(R.id.search, 0);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("kart", false);
+        c.recreate();
+        idle();
+        MenuItem search = ((Toolbar) c.get().findViewById(R.id.app_bar)).getMenu().findItem(R.id.search);
+        assertTrue(search.isActionViewExpanded());
+        assertEquals("kart", ((SearchView) search.getActionView()).getQuery().toString());
     }
 
     @Test
