@@ -19,7 +19,7 @@ public class CatFlags {
     private HashMap<String, ArrayList<Game>> catFlags;
 
     private CatFlags(Context ctx){
-        mAppContext = ctx;
+        mAppContext = ctx.getApplicationContext();
         catFlags = new HashMap<String, ArrayList<Game>>();
     }
 

@@ -109,10 +109,15 @@ public class CategoryFragment extends Fragment {
             // if its the favorites category then always load the games array
             if(!isFavorites){
                 // The restored list is dropped for the shared CatFlags list when the category is
-                // cached; if it is not, no fetch is started here and the list stays empty.
+                // cached; if it is not, the category is fetched again as on a first start.
                 catGames = new ArrayList<>(); // if its not empty then it will create duplicate list items
                 if(CatFlags.get(ctx).catExists(catExtraParam)){
                     catGames = CatFlags.get(ctx).getCat(catExtraParam);
+                }
+                else{
+                    isExpanded = false;
+                    fetchGames = new FetchGames();
+                    fetchGames.execute();
                 }
             }
         }
@@ -197,7 +202,7 @@ public class CategoryFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
         // The list and isExpanded are saved so onCreate can restore without refetching; for
-        // non-favorite categories onCreate then prefers the CatFlags copy.
+        // non-favorite categories onCreate then prefers the CatFlags copy, or fetches without one.
         outState.putParcelableArrayList(SAVED_LIST, catGames);
         if(myList != null)
             outState.putInt(SAVED_POS, myList.getFirstVisiblePosition());
@@ -232,7 +237,7 @@ public class CategoryFragment extends Fragment {
             // request; any other value counts as success.
             if (response.getTotalGames() != -1) {
                 ArrayList<Game> recGames = response.getRecGames();
-                GamesLab.get(getActivity()).AddAllIfNotExists(recGames);
+                GamesLab.get(ctx).AddAllIfNotExists(recGames);
                 // add the games to display
                 catGames = recGames;
                 // The adapter is null when the task finishes before onCreateView. Otherwise addAll
@@ -251,10 +256,11 @@ public class CategoryFragment extends Fragment {
                 }
 
             } else {
-                Toast.makeText(getActivity(), getResources().getString(R.string.cat_failed_retreive), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, ctx.getResources().getString(R.string.cat_failed_retreive), Toast.LENGTH_SHORT).show();
                 // On failure catGames is still the list the adapter wraps, so adding the local
-                // games fills the rows from GamesLab.
-                catAdapter.addAll(localGames);
+                // games fills the rows from GamesLab; a fragment without a view has no rows.
+                if(catAdapter != null)
+                    catAdapter.addAll(localGames);
             }
 
             if(listLoader != null)

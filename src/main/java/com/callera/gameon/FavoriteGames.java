@@ -21,8 +21,8 @@ public class FavoriteGames {
     private static final String FILENAME = "favgames.json";
 
     private FavoriteGames(Context context) {
-        ctx = context;
-        serializer = new GamesJSONSerializer(context,FILENAME);
+        ctx = context.getApplicationContext();
+        serializer = new GamesJSONSerializer(ctx,FILENAME);
         try{
             // If the file is missing or unreadable, any exception leaves the favorites empty
             // instead of failing.

@@ -353,9 +353,9 @@ public class GameSearchActivity extends AppCompatActivity {
             if (response.getTotalGames() != -1) {
                 ArrayList<Game> recGames = response.getRecGames();
                 GamesLab.get(ctx).AddAllIfNotExists(recGames);
-                // The check for any match searches GamesLab by name alone, after the fetched games
-                // were merged in; with none, the empty message replaces the list.
-                ArrayList<Game> storedGames = GamesLab.get(ctx).getGamesByName(query);
+                // The check for any match searches GamesLab as handleIntent does, after the fetched
+                // games were merged in; with none, the empty message replaces the list.
+                ArrayList<Game> storedGames = cat != null ? GamesLab.get(ctx).getGamesByNameAndCat(query, cat) : GamesLab.get(ctx).getGamesByName(query);
                 if(storedGames.isEmpty()){
                     emptyMsg.setVisibility(View.VISIBLE);
                     gamesContainer.setVisibility(View.GONE);

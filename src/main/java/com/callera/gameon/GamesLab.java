@@ -19,7 +19,7 @@ public class GamesLab {
 
     private GamesLab(Context ctx){
 
-        mAppContext = ctx;
+        mAppContext = ctx.getApplicationContext();
         int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
         int cacheSize = maxMemory / 8;
         gamesCache = new  LruCache<String, Game>(cacheSize);
@@ -131,7 +131,7 @@ public class GamesLab {
         for (Game value : curCache.values()) {
             if(value.getName().toLowerCase().contains(nameStr.toLowerCase()))
                 for(String gameCat : value.getCats()){
-                    if(gameCat.equals(cat))
+                    if(gameCat.equalsIgnoreCase(cat))
                         matchedGames.add(value);
                 }
         }

@@ -45,30 +45,28 @@ public class LandGamesActivity extends Activity {
         gameLoader.getIndeterminateDrawable().setColorFilter(0xFF9B59B6, PorterDuff.Mode.SRC_IN);
         gameWebView = (WebView) findViewById(R.id.game_web_view);
 
+        gameWebView.getSettings().setJavaScriptEnabled(true);
+        gameWebView.getSettings().setDomStorageEnabled(true);
+        gameWebView.getSettings().setAppCacheEnabled(true);
+
+        gameWebView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                gameLoader.setVisibility(View.GONE);
+            }
+        });
+
+
         if(savedInstanceState!=null){
             gameWebView.restoreState(savedInstanceState);
         }else {
-
-            gameWebView.getSettings().setJavaScriptEnabled(true);
-            gameWebView.getSettings().setDomStorageEnabled(true);
-            gameWebView.getSettings().setAppCacheEnabled(true);
-
-            gameWebView.setWebViewClient(new WebViewClient() {
-
-                @Override
-                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    super.onReceivedError(view, errorCode, description, failingUrl);
-                }
-
-                @Override
-                public void onLoadResource(WebView view, String url) {
-                    gameLoader.setVisibility(View.GONE);
-                }
-            });
-
-
             gameWebView.loadUrl(gameUrl);
-
         }
 
 

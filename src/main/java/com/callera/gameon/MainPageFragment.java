@@ -69,7 +69,7 @@ public class MainPageFragment extends Fragment {
     private static final int REQUEST_TIMEOUT_CAP = 2;
     /**
      * Rows hold at most this many games. The view types are a row's size minus one, so they run
-     * from 0 to 2, and NUM_LIST_TYPES leaves one spare type.
+     * from 0 to 2, and NUM_LIST_TYPES adds type 3 for the second layout of a row of two.
      */
     private static final int LARGEST_ITEMS_COUNT = 3;
     private static final int NUM_LIST_TYPES = LARGEST_ITEMS_COUNT + 1;
@@ -328,8 +328,10 @@ public class MainPageFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            // A row of 1, 2 or 3 games gives view type 0, 1 or 2. Recycled views are only reused
-            // for rows of the same size.
+            // A row of 1, 2 or 3 games gives view type 0, 1 or 2, and a row of 2 at a position
+            // divisible by 3 the spare type 3. Recycled views are only reused for rows of that type.
+            if (sortedGames.get(position).size() == 2 && position % 3 == 0)
+                return LARGEST_ITEMS_COUNT;
             return (sortedGames.get(position).size() - 1);
         }
 
@@ -353,6 +355,7 @@ public class MainPageFragment extends Fragment {
                         viewHolderItem.play_btn = (Button) convertView.findViewById(R.id.game_play_btn);
                         break;
                     case 1:
+                    case 3:
 
                         // Rows of two games switch between two layouts depending on the row
                         // position.

@@ -46,29 +46,28 @@ public class PortGamesActivity extends Activity {
         gameLoader.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         gameWebView = (WebView)findViewById(R.id.game_web_view);
 
-        // On recreation the saved WebView history is restored instead of loading again, and the
-        // settings and client below are not reapplied in that branch.
+        gameWebView.getSettings().setJavaScriptEnabled(true);
+        gameWebView.getSettings().setDomStorageEnabled(true);
+        gameWebView.getSettings().setAppCacheEnabled(true);
+        gameWebView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                // Hides the spinner as soon as any resource begins loading, not when the page
+                // finishes.
+                gameLoader.setVisibility(View.GONE);
+            }
+        });
+
+        // On recreation the saved WebView history is restored instead of loading again.
         if (savedInstanceState != null) {
             gameWebView.restoreState(savedInstanceState);
         } else {
-            gameWebView.getSettings().setJavaScriptEnabled(true);
-            gameWebView.getSettings().setDomStorageEnabled(true);
-            gameWebView.getSettings().setAppCacheEnabled(true);
-            gameWebView.setWebViewClient(new WebViewClient() {
-
-                @Override
-                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    super.onReceivedError(view, errorCode, description, failingUrl);
-                }
-
-                @Override
-                public void onLoadResource(WebView view, String url) {
-                    // Hides the spinner as soon as any resource begins loading, not when the page
-                    // finishes.
-                    gameLoader.setVisibility(View.GONE);
-                }
-            });
-
             gameWebView.loadUrl(gameUrl);
         }
     }

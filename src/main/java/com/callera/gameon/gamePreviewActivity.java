@@ -58,7 +58,7 @@ public class gamePreviewActivity extends AppCompatActivity {
     private FrameLayout gamePlayByn;
     /**
      * Cleared by any configuration change; up navigation finishes with a shared transition only
-     * while this is still true.
+     * while this is still true, and without one after.
      */
     private boolean toAnime = true;
     private Tracker mTracker;
@@ -121,8 +121,11 @@ public class gamePreviewActivity extends AppCompatActivity {
             });
             emptyMsg.setVisibility(View.VISIBLE);
         }else{
-            mTracker.setScreenName("Preview page - " + curGame.getName());
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            // Without the download, onResume sends the screen view once the activity shows.
+            if (serverRec) {
+                mTracker.setScreenName("Preview page - " + curGame.getName());
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            }
             Picasso.with(this)
                     .load(curGame.getBg())
                     .placeholder(R.color.action_bar_color)
@@ -232,10 +235,11 @@ public class gamePreviewActivity extends AppCompatActivity {
             gamePreviewLayout.setVisibility(View.GONE);
             String gameUrl = data.toString();
             // The id is the text between the first "com/" and the first "/A"; for a URI string
-            // ending in "com/xyz/Abc" gameID becomes "xyz". If "/A" is missing, indexOf gives -1
-            // and substring throws.
+            // ending in "com/xyz/Abc" gameID becomes "xyz". If "/A" is missing, it runs to the end.
             int lastIndexOf = gameUrl.indexOf("/A");
             int startIdx = gameUrl.indexOf("com/");
+            if (lastIndexOf < 0)
+                lastIndexOf = gameUrl.length();
             gameID = gameUrl.substring(startIdx + "com/".length(), lastIndexOf);
             curGame = GamesLab.get(ctx).getGameById(gameID);
             if (curGame != null) {
@@ -277,6 +281,8 @@ public class gamePreviewActivity extends AppCompatActivity {
                 }
                 if (toAnime) {
                     supportFinishAfterTransition();
+                } else {
+                    finish();
                 }
                 break;
             case R.id.share_btn:

@@ -71,6 +71,26 @@ public class CategoryFragmentTest extends AppTest {
     }
 
     @Test
+    public void categoryRecreatedDuringItsFetchFetchesAgain() {
+        var c = MainPageActivityTest.launch(this);
+        a = c.get();
+        tap(ARCADE);
+        a = c.recreate().get();
+        runTasks();
+        assertEquals(ARCADE_GAMES, rows());
+    }
+
+    @Test
+    public void fetchFailingAfterTheCategoryWasLeftOnlyShowsToast() {
+        launch();
+        feed.stop();
+        tap(ARCADE);
+        a.onBackPressed();
+        runTasks();
+        assertEquals(app.getString(R.string.cat_failed_retreive), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backAndHomeReturnToTabs() {
         launch();
         for (int way = 0; way < 2; way++) {

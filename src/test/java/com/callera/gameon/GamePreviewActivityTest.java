@@ -2,11 +2,13 @@ package com.callera.gameon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -158,10 +160,14 @@ public class GamePreviewActivityTest extends AppTest {
         assertEquals(player.getName(), i.getComponent().getClassName());
         assertEquals(SITE + path, i.getStringExtra(LandGamesActivity.EXTRA_GAME_URL));
         if (!run) return;
-        Activity p = Robolectric.buildActivity(player, i).setup().get();
-        ShadowWebView w = shadowOf((WebView) p.findViewById(R.id.game_web_view));
-        assertEquals(SITE + path, w.getLastLoadedUrl());
+        var pc = Robolectric.buildActivity(player, i).setup();
+        assertEquals(SITE + path, shadowOf((WebView) pc.get().findViewById(R.id.game_web_view)).getLastLoadedUrl());
         assertTrue(hits().contains("screen view: Game page - " + g.getName()));
+        Activity p = pc.recreate().get();
+        WebView r = p.findViewById(R.id.game_web_view);
+        assertTrue(r.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(r).getWebViewClient());
+        ShadowWebView w = shadowOf(r);
         w.setCanGoBack(true);
         back(p);
         assertEquals(1, w.getGoBackInvocations());
@@ -182,11 +188,15 @@ public class GamePreviewActivityTest extends AppTest {
         assertEquals(1, runTasks());
         assertEquals("Lantern Ninja", text(a, R.id.game_preview_title));
         assertEquals("Like Share", items(a));
+        Configuration turned = new Configuration(a.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(turned);
         for (int i = 0; i < bar(a).getChildCount(); i++) {
             if (bar(a).getChildAt(i) instanceof ImageButton) bar(a).getChildAt(i).performClick();
         }
         Intent up = shadowOf(app).getNextStartedActivity();
         assertEquals(MainPageActivity.class.getName(), up.getComponent().getClassName());
+        assertTrue(a.isFinishing());
         c.pause();
         assertTrue(file("gamelab.json").contains("comet-blast"));
     }
@@ -198,6 +208,7 @@ public class GamePreviewActivityTest extends AppTest {
         assertEquals(0, runTasks());
         assertEquals("Gumdrop Blast", text(a, R.id.game_preview_title));
         assertEquals("Like Share", items(a));
+        assertEquals("Gumdrop Blast", text(open(new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "gumdrop-blast"))).get(), R.id.game_preview_title));
         gamePreviewActivity b = open(new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "no-such-game/A-000000"))).get();
         assertEquals(1, runTasks());
         assertEquals(View.VISIBLE, shown(b, R.id.empty_msg));
