@@ -69,8 +69,8 @@ public class CategoryFragment extends Fragment {
     private Context ctx;
 
     /**
-     * True once FetchGames succeeded; saved with the list so a recreated fragment hides the loader
-     * and skips the local fallback.
+     * True once FetchGames succeeded; saved with the list so a recreated fragment whose category is
+     * cached hides the loader and skips the local fallback.
      */
     private boolean isExpanded = false;
     private boolean isFavorites = false;
