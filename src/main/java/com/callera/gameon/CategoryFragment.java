@@ -336,7 +336,7 @@ public class CategoryFragment extends Fragment {
                     // a scene transition named game_thumb.
                     Intent i = new Intent(getActivity(), gamePreviewActivity.class);
 
-                    i.putExtra("gamePreviewActivity.EXTRA_ID", clickGame.getId());
+                    i.putExtra(gamePreviewActivity.EXTRA_ID, clickGame.getId());
                     ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeSceneTransitionAnimation(
                                     ctx,

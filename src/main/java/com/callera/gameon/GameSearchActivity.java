@@ -300,7 +300,7 @@ public class GameSearchActivity extends AppCompatActivity {
 
                     Intent i = new Intent(ctx, gamePreviewActivity.class);
 
-                    i.putExtra("gamePreviewActivity.EXTRA_ID", clickGame.getId());
+                    i.putExtra(gamePreviewActivity.EXTRA_ID, clickGame.getId());
                     ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeSceneTransitionAnimation(
                                     ctx,

@@ -31,7 +31,7 @@ public class MainPageActivity extends AppCompatActivity {
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;
     ActionBarDrawerToggle mDrawerToggle;
-    int currentItemPos = 1;
+    int currentItemPos = NAV_HOME_POS;
     private static final String MAIN_FRAG_TAG = "MAIN_FRAG_TAG";
     private static final String SAVE_POS = "MainPageActivity.POS";
     private static final String SAVE_QUERY = "MainPageActivity.QUERY";
@@ -109,7 +109,7 @@ public class MainPageActivity extends AppCompatActivity {
         catList.add(new CategoryItem("Home", "home", ""));
         // 1
         catList.add(new CategoryItem("Share the App", "ic_launch_black_24dp", ""));
-        catList.add(new CategoryItem("Favorites", "fav_icon", "GameOnFavorites"));
+        catList.add(new CategoryItem("Favorites", "fav_icon", CategoryFragment.FAVOIRTE_EXTRA));
         catList.add(new CategoryItem("Match 3", "match_3", "match-3"));
         catList.add(new CategoryItem("Arcade", "arcade", "arcade"));
         catList.add(new CategoryItem("Sports", "sports", "sports"));
@@ -138,7 +138,7 @@ public class MainPageActivity extends AppCompatActivity {
         } else {
 
             currentItemPos = savedInstanceState.getInt(SAVE_POS);
-            if (currentItemPos != 1) {
+            if (currentItemPos != NAV_HOME_POS) {
 
                 appBar.setTitle(catList.get(currentItemPos - 1).getName());
                 setTitle(catList.get(currentItemPos - 1).getName());
@@ -163,7 +163,7 @@ public class MainPageActivity extends AppCompatActivity {
         mDrawerList.addHeaderView(header);
 
         mDrawerList.setAdapter(new GameOnDrawerAdapter(catList, this));
-        mDrawerList.setItemChecked(1, true);
+        mDrawerList.setItemChecked(NAV_HOME_POS, true);
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, appBar, R.string.drawer_open, R.string.drawer_close) {
@@ -225,7 +225,7 @@ public class MainPageActivity extends AppCompatActivity {
             } else {
                 if (position == NAV_HOME_POS) {
                     if (fm.getBackStackEntryCount() > 0)
-                        fm.popBackStackImmediate(MAIN_FRAG_TAG, 1);
+                        fm.popBackStackImmediate(MAIN_FRAG_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     else
                         fm.beginTransaction().replace(R.id.content_frame, new MainPagerFragment()).commit();
 
@@ -240,7 +240,7 @@ public class MainPageActivity extends AppCompatActivity {
             currentItemPos = position;
             mDrawerList.setItemChecked(position, true);
 
-            if (position == 1) {
+            if (position == NAV_HOME_POS) {
                 appBar.setTitle(appName);
             } else {
 
@@ -364,9 +364,9 @@ public class MainPageActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStackImmediate(MAIN_FRAG_TAG, 1);
-            mDrawerList.setItemChecked(1, true);
-            currentItemPos = 1;
+            fm.popBackStackImmediate(MAIN_FRAG_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            mDrawerList.setItemChecked(NAV_HOME_POS, true);
+            currentItemPos = NAV_HOME_POS;
             mDrawerLayout.closeDrawers();
             return;
 

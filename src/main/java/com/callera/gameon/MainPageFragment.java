@@ -275,9 +275,9 @@ public class MainPageFragment extends Fragment {
     }
 
     private void LoadMoreGames(int firstVisibleItem, int visibleItemsCount, int scrollState) {
-        // A scrollState of 0 means the list is idle. holdRequests keeps at most one page fetch
-        // running at a time, and it is cleared only after a successful page.
-        if (firstVisibleItem + visibleItemsCount >= sortedGames.size() - 6 & !holdRequests && !stopRequests && scrollState == 0 && pageIndex < pages.size()) {
+        // holdRequests keeps at most one page fetch running at a time, and it is cleared only
+        // after a successful page.
+        if (firstVisibleItem + visibleItemsCount >= sortedGames.size() - 6 && !holdRequests && !stopRequests && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageIndex < pages.size()) {
 
             fetchGames = new FetchGames();
             fetchGames.execute();
@@ -439,7 +439,7 @@ public class MainPageFragment extends Fragment {
                             } else {
                                 i = new Intent(v.getContext(), GamesActivity.class);
                             }
-                            i.putExtra("com.example.firmware.gamesonline.GamesActivity.EXTRA_GAME_URL", clickGame.getUrl());
+                            i.putExtra(PortGamesActivity.EXTRA_GAME_URL, clickGame.getUrl());
                             startActivity(i);
                         }
                     });
@@ -451,7 +451,7 @@ public class MainPageFragment extends Fragment {
 
                         Picasso.with(getActivity()).load(clickGame.getThumb()).fetch();
                         Intent i = new Intent(getActivity(), gamePreviewActivity.class);
-                        i.putExtra("gamePreviewActivity.EXTRA_ID", clickGame.getId());
+                        i.putExtra(gamePreviewActivity.EXTRA_ID, clickGame.getId());
 
                         // The thumbnail is the shared element for the transition named
                         // "game_thumb" into the preview screen.
@@ -488,7 +488,7 @@ public class MainPageFragment extends Fragment {
 
                         Picasso.with(getActivity()).load(clickGame.getThumb()).fetch();
                         Intent i = new Intent(getActivity(), gamePreviewActivity.class);
-                        i.putExtra("gamePreviewActivity.EXTRA_ID", clickGame.getId());
+                        i.putExtra(gamePreviewActivity.EXTRA_ID, clickGame.getId());
 
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                                 thumb, "game_thumb");
@@ -519,7 +519,7 @@ public class MainPageFragment extends Fragment {
 
                         Picasso.with(getActivity()).load(clickGame.getThumb()).fetch();
                         Intent i = new Intent(getActivity(), gamePreviewActivity.class);
-                        i.putExtra("gamePreviewActivity.EXTRA_ID", clickGame.getId());
+                        i.putExtra(gamePreviewActivity.EXTRA_ID, clickGame.getId());
 
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                                 thumb, "game_thumb");

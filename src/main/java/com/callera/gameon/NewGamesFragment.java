@@ -124,7 +124,7 @@ public class NewGamesFragment extends GamesDisplayFragment {
                     Picasso.with(getActivity()).load(clickGame.getThumb()).fetch();
 
                     Intent i = new Intent(getActivity(), gamePreviewActivity.class);
-                    i.putExtra("gamePreviewActivity.EXTRA_ID", clickGame.getId());
+                    i.putExtra(gamePreviewActivity.EXTRA_ID, clickGame.getId());
 
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                             thumb, "game_thumb");

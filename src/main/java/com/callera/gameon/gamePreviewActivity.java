@@ -191,7 +191,7 @@ public class gamePreviewActivity extends AppCompatActivity {
                     } else {
                         i = new Intent(ctx, GamesActivity.class);
                     }
-                    i.putExtra("com.example.firmware.gamesonline.GamesActivity.EXTRA_GAME_URL", curGame.getUrl());
+                    i.putExtra(PortGamesActivity.EXTRA_GAME_URL, curGame.getUrl());
                     startActivity(i);
                 }
             });
