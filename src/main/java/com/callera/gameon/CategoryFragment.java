@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment {
      * Category name used for the favorites screen; onCreate also falls back to it when the
      * fragment has no arguments.
      */
-    public static final String FAVOIRTE_EXTRA = "GameOnFavorites";
+    public static final String FAVORITE_EXTRA = "GameOnFavorites";
     // save the valiables for rotation changes
     private static final String SAVED_LIST = "CategoryFragment.SAVED_LIST";
     private static final String SAVED_POS = "CategoryFragment.SAVED_POS";
@@ -90,12 +90,12 @@ public class CategoryFragment extends Fragment {
             catExtraParam = args.getString(EXTRA_CAT_PARAM);
         }
         else{
-            catExtraParam = FAVOIRTE_EXTRA;
+            catExtraParam = FAVORITE_EXTRA;
         }
 
         // Favorites never go through CatFlags or FetchGames; their list is taken from
         // FavoriteGames in onCreateView.
-        if(catExtraParam.equals(FAVOIRTE_EXTRA))
+        if(catExtraParam.equals(FAVORITE_EXTRA))
             isFavorites = true;
 
         mTracker.setScreenName("Category page - " + catExtraParam);

@@ -109,7 +109,7 @@ public class MainPageActivity extends AppCompatActivity {
         catList.add(new CategoryItem("Home", "home", ""));
         // 1
         catList.add(new CategoryItem("Share the App", "ic_launch_black_24dp", ""));
-        catList.add(new CategoryItem("Favorites", "fav_icon", CategoryFragment.FAVOIRTE_EXTRA));
+        catList.add(new CategoryItem("Favorites", "fav_icon", CategoryFragment.FAVORITE_EXTRA));
         catList.add(new CategoryItem("Match 3", "match_3", "match-3"));
         catList.add(new CategoryItem("Arcade", "arcade", "arcade"));
         catList.add(new CategoryItem("Sports", "sports", "sports"));

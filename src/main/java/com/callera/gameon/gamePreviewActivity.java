@@ -55,12 +55,12 @@ public class gamePreviewActivity extends AppCompatActivity {
     private Context ctx;
     private ImageView gameBackground;
     private ImageView gameImage;
-    private FrameLayout gamePlayByn;
+    private FrameLayout gamePlayBtn;
     /**
      * Cleared by any configuration change; up navigation finishes with a shared transition only
      * while this is still true, and without one after.
      */
-    private boolean toAnime = true;
+    private boolean toAnimate = true;
     private Tracker mTracker;
     private LinearLayout emptyMsg;
     private Button preview_back;
@@ -85,13 +85,13 @@ public class gamePreviewActivity extends AppCompatActivity {
     private ProgressBar pb;
     private ImageView orienIcon, share;
     /**
-     * Clearing toAnime here means up navigation after a rotation or similar change no longer calls
+     * Clearing toAnimate here means up navigation after a rotation or similar change no longer calls
      * supportFinishAfterTransition.
      */
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        toAnime = false;
+        toAnimate = false;
     }
 
     /**
@@ -180,7 +180,7 @@ public class gamePreviewActivity extends AppCompatActivity {
             // Landscape opens LandGamesActivity, Portrait opens PortGamesActivity, and anything
             // else, including Any, opens GamesActivity; each receives the game URL under the same
             // extra key.
-            gamePlayByn.setOnClickListener(new View.OnClickListener() {
+            gamePlayBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i;
@@ -224,7 +224,7 @@ public class gamePreviewActivity extends AppCompatActivity {
         gameDesc = (TextView) findViewById(R.id.game_preview_desc);
         orienIcon = (ImageView) findViewById(R.id.orientation_icon);
         gameDate = (TextView) findViewById(R.id.game_preview_date);
-        gamePlayByn = (FrameLayout) findViewById(R.id.game_preview_btn);
+        gamePlayBtn = (FrameLayout) findViewById(R.id.game_preview_btn);
         gameBackground = (ImageView) findViewById(R.id.game_preview_background);
         gameImage = (ImageView) findViewById(R.id.game_preview_image);
         gl = (GridLayout) findViewById(R.id.cats_container);
@@ -236,11 +236,11 @@ public class gamePreviewActivity extends AppCompatActivity {
             String gameUrl = data.toString();
             // The id is the text between the first "com/" and the first "/A"; for a URI string
             // ending in "com/xyz/Abc" gameID becomes "xyz". If "/A" is missing, it runs to the end.
-            int lastIndexOf = gameUrl.indexOf("/A");
+            int endIdx = gameUrl.indexOf("/A");
             int startIdx = gameUrl.indexOf("com/");
-            if (lastIndexOf < 0)
-                lastIndexOf = gameUrl.length();
-            gameID = gameUrl.substring(startIdx + "com/".length(), lastIndexOf);
+            if (endIdx < 0)
+                endIdx = gameUrl.length();
+            gameID = gameUrl.substring(startIdx + "com/".length(), endIdx);
             curGame = GamesLab.get(ctx).getGameById(gameID);
             if (curGame != null) {
                 updateUI();
@@ -279,7 +279,7 @@ public class gamePreviewActivity extends AppCompatActivity {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }
-                if (toAnime) {
+                if (toAnimate) {
                     supportFinishAfterTransition();
                 } else {
                     finish();
@@ -352,13 +352,13 @@ public class gamePreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(FamobiAPI reponse) {
-            super.onPostExecute(reponse);
+        protected void onPostExecute(FamobiAPI response) {
+            super.onPostExecute(response);
             // A negative total skips updateUI, so the spinner stays visible and the content stays
             // hidden. If the game is still missing after the merge, updateUI shows the empty
             // message.
-            if (reponse.getTotalGames() >= 0) {
-                GamesLab.get(ctx).AddAllIfNotExists(reponse.getRecGames());
+            if (response.getTotalGames() >= 0) {
+                GamesLab.get(ctx).AddAllIfNotExists(response.getRecGames());
                 curGame = GamesLab.get(ctx).getGameById(gameID);
                 updateUI();
             }
