@@ -84,10 +84,8 @@ public class GamesJSONSerializer {
 
             //build JSON ARRAY
             JSONArray array = new JSONArray(jsonString.toString());
-            Game newGame;
             for (int i = 0; i < array.length(); i++) {
-                newGame = new Game(array.getJSONObject(i));
-                games.add(newGame);
+                games.add(new Game(array.getJSONObject(i)));
             }
 
         } catch (FileNotFoundException e) {

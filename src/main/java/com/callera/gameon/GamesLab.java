@@ -111,7 +111,6 @@ public class GamesLab {
     }
 
     public String getNameByUrl(String url){
-        ArrayList<Game> matchedGames = new ArrayList<Game>();
         String name = null;
         Map<String, Game> curCache = gamesCache.snapshot();
         for (Game value : curCache.values()) {

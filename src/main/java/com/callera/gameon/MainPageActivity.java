@@ -273,7 +273,6 @@ public class MainPageActivity extends AppCompatActivity {
             return true;
         }
 
-        item.getItemId();
         return true;
 
     }
@@ -380,8 +379,7 @@ public class MainPageActivity extends AppCompatActivity {
     protected  void  onStop(){
 
         super.onStop();
-        GamesLab gl = GamesLab.get(MainPageActivity.this);
-        gl.SaveGames();
+        GamesLab.get(MainPageActivity.this).SaveGames();
 
     }
 

@@ -45,7 +45,7 @@ public class MainPageFragment extends Fragment {
 
     private ArrayList<Game> gamesList;
     private ArrayList<ArrayList<Game>> sortedGames;
-    private ArrayList pages = new ArrayList();
+    private ArrayList<Integer> pages = new ArrayList<>();
     private ListView gamesListView;
     private View loading_footer;
     private AllGamesAdapter adapter;
@@ -573,7 +573,7 @@ private class FetchGamesNumber extends AsyncTask<Void, Void, FamobiAPI> {
                 response = new FamobiAPI();
             } else  {
                 GamesFetcher nextFetch = new GamesFetcher();
-                response = nextFetch.ReceiveFamobiGamesByPage((int) pages.get(pageIndex));
+                response = nextFetch.ReceiveFamobiGamesByPage(pages.get(pageIndex));
             }
             return response;
 

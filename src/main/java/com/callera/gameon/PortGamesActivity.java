@@ -42,8 +42,7 @@ public class PortGamesActivity extends Activity {
 
         gameLoader = (ProgressBar)findViewById(R.id.game_loader);
         // Opaque ARGB tint applied to the indeterminate progress spinner.
-        int color = 0xFF9B59B6;
-        gameLoader.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        gameLoader.getIndeterminateDrawable().setColorFilter(0xFF9B59B6, PorterDuff.Mode.SRC_IN);
         gameWebView = (WebView)findViewById(R.id.game_web_view);
 
         gameWebView.getSettings().setJavaScriptEnabled(true);
